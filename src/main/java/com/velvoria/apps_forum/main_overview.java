@@ -215,6 +215,8 @@ public class main_overview extends Fragment
 
 	private Tracker tracker = null;
 
+	private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
+
 	private void showDialog(final int id_dialog) {
 		DialogFragment newFragment = new DialogFragment()
 		{
@@ -497,8 +499,8 @@ public class main_overview extends Fragment
 		}
 		else tracker = null;
 
-		// listener update preference
-		appPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		// listener update preference, kept in a field since SharedPreferences holds it weakly
+		appPrefs.registerOnSharedPreferenceChangeListener(prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				String TRACKING_PREF_KEY_SEND_STATS = "sendStats";
 				if (key.equals(TRACKING_PREF_KEY_SEND_STATS)) {

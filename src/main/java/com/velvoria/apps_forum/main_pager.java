@@ -97,6 +97,8 @@ public class main_pager extends SherlockFragmentActivity
 	// GoogleAnalytics
 	private Tracker tracker = null;
 
+	private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
+
 	private static boolean amazon_activated = false;
 
 	public void setTabFragmentMain(String t){ 
@@ -239,8 +241,8 @@ public class main_pager extends SherlockFragmentActivity
 			tracker = null;
 		}
 		// One listener applies stats and fullscreen changes while the activity is running, without
-		// waiting for onActivityResult.
-		appPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		// waiting for onActivityResult. SharedPreferences holds it weakly, so a field keeps it.
+		appPrefs.registerOnSharedPreferenceChangeListener(prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -579,13 +581,14 @@ public class main_pager extends SherlockFragmentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back shows the quit dialog, and the key is still passed on to the superclass afterwards.
+		// Back shows the quit dialog and stops there, so the superclass does not finish the activity
+		// under it; other keys are passed on.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 
 			String TabOfFragmentMain = getTabFragmentMain();
 
 			showDialogCustom(DIALOG_QUIT);
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
