@@ -31,72 +31,55 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerTest {
 
-	private static main_pager startPager() {
+	private static main_pager launchPager() {
 		main_pager pager = Robolectric.buildActivity(main_pager.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return pager;
 	}
 
-	private static main_pager startPagerPastTerms() {
-		main_pager pager = startPager();
-		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		shadowOf(Looper.getMainLooper()).idle();
-		return pager;
-	}
-
-	static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog latestDialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void termsShowOnFirstStartOnlyAndFromTheMenu() {
-		main_pager pager = startPager();
-		AlertDialog terms = latestDialog();
+		main_pager pager = launchPager();
+		AlertDialog terms = Phone.latestDialog();
 		assertTrue(terms.isShowing());
 		assertEquals(pager.getString(R.string.continue_option), terms.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(pager).getBoolean("firstLaunchPager", true));
-		click(terms, AlertDialog.BUTTON_POSITIVE);
-		assertFalse(latestDialog().isShowing());
+		Phone.click(terms, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(Phone.latestDialog().isShowing());
 		assertFalse(pager.isFinishing());
 
-		main_pager again = startPager();
-		assertSame(terms, latestDialog());
+		main_pager again = launchPager();
+		assertSame(terms, Phone.latestDialog());
 
 		assertTrue(shadowOf(again).clickMenuItem(R.id.terms));
-		AlertDialog fromMenu = latestDialog();
+		AlertDialog fromMenu = Phone.latestDialog();
 		assertNotSame(terms, fromMenu);
 		assertTrue(fromMenu.isShowing());
-		click(fromMenu, AlertDialog.BUTTON_NEGATIVE);
+		Phone.click(fromMenu, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(again.isFinishing());
 	}
 
 	@Test
 	public void menuOpensSettingsAboutAndQuits() {
-		main_pager pager = startPagerPastTerms();
+		main_pager pager = Phone.startPager();
 
 		shadowOf(pager).clickMenuItem(R.id.settings);
 		Intent settings = shadowOf(pager).getNextStartedActivityForResult().intent;
 		assertEquals(preferences.class.getName(), settings.getComponent().getClassName());
 
 		shadowOf(pager).clickMenuItem(R.id.about);
-		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent share = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.velvoria.apps_forum"));
 
 		shadowOf(pager).clickMenuItem(R.id.about);
-		click(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
+		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.velvoria.apps_forum"),
 				shadowOf(pager).getNextStartedActivity().getData());
 
 		shadowOf(pager).clickMenuItem(R.id.about);
-		click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_NEGATIVE);
 		Intent mail = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("contact@acme-apps.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -108,7 +91,7 @@ public class MainPagerTest {
 	@Test
 	public void settingsTurnStatsAndFullscreenOnAndOff() {
 		GoogleAnalytics.getInstance(null).setAppOptOut(false);
-		main_pager pager = startPagerPastTerms();
+		main_pager pager = Phone.startPager();
 		PreferenceActivity settings = Robolectric.buildActivity(preferences.class).setup().get();
 		CheckBoxPreference sendStats = (CheckBoxPreference) settings.findPreference("sendStats");
 		CheckBoxPreference fullscreen = (CheckBoxPreference) settings.findPreference("mainFullscreen");
@@ -143,21 +126,21 @@ public class MainPagerTest {
 
 	@Test
 	public void backKeyAsksBeforeQuitting() {
-		main_pager pager = startPagerPastTerms();
+		main_pager pager = Phone.startPager();
 
 		pressBack(pager);
-		AlertDialog quit = latestDialog();
+		AlertDialog quit = Phone.latestDialog();
 		assertTrue(quit.isShowing());
 		assertFalse(pager.isFinishing());
-		click(quit, AlertDialog.BUTTON_NEGATIVE);
-		assertFalse(latestDialog().isShowing());
+		Phone.click(quit, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(Phone.latestDialog().isShowing());
 
 		pressBack(pager);
-		click(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
+		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(Uri.parse("market://search?q=pub:Acme+Apps"), shadowOf(pager).getNextStartedActivity().getData());
 
 		pressBack(pager);
-		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(pager.isFinishing());
 	}
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -11,8 +12,15 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -60,5 +68,57 @@ public final class Phone {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Starts main_pager past its terms and waits until the grid has loaded. */
+	public static main_pager startPager() {
+		main_pager pager = Robolectric.buildActivity(main_pager.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+		if (terms != null && terms.isShowing()) click(terms, AlertDialog.BUTTON_POSITIVE);
+		idleUntil(() -> grid(pager).getAdapter().getCount() > 0);
+		return pager;
+	}
+
+	public static GridView grid(main_pager pager) {
+		return (GridView) pager.findViewById(R.id.gridView);
+	}
+
+	/** The grid item of the app with this label. */
+	public static View gridItem(main_pager pager, String label) {
+		GridView grid = grid(pager);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (label.startsWith(((TextView) item.findViewById(R.id.txtLabel)).getText().toString())) return item;
+		}
+		throw new AssertionError("no grid item " + label);
+	}
+
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(AlertDialog dialog, int button) {
+		click(dialog.getButton(button));
+	}
+
+	public static AlertDialog latestDialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The rows of the quick action on screen. */
+	public static ViewGroup quickAction() {
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	public static String rowText(ViewGroup row) {
+		return ((TextView) row.getChildAt(1)).getText().toString();
+	}
+
+	/** The text of the app's own toast. */
+	public static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast)).getText().toString();
 	}
 }
