@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class StartApp {
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
 		Class<? extends Activity> first = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
 		Activity splash = Robolectric.buildActivity(first).setup().get();
-		show(splash, "splash");
+		show(splash, "splash", "shows " + ((TextView) splash.findViewById(R.id.tvSplash)).getText());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		Phone.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -49,12 +50,11 @@ public class StartApp {
 		Activity pager = Robolectric.buildActivity(second, next).setup().get();
 		GridView grid = pager.findViewById(R.id.gridView);
 		Phone.idleUntil(() -> grid.getAdapter().getCount() > 0);
-		System.out.println(pager.getClass().getSimpleName() + ": " + grid.getAdapter().getCount() + " apps in the grid");
-		show(pager, "main_pager");
+		show(pager, "main_pager", "shows " + grid.getAdapter().getCount() + " apps in the grid");
 	}
 
-	private static void show(Activity activity, String name) throws Exception {
-		System.out.println("screen " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+	private static void show(Activity activity, String name, String shows) throws Exception {
+		System.out.println("screen " + activity.getClass().getName() + ": " + shows);
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
