@@ -2,11 +2,12 @@ package com.velvoria.apps_forum;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.app.AlertDialog;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,12 +21,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The device's part under Robolectric: mounted storage and launcher apps, as a phone has. */
+/**
+ * The device's part under Robolectric (mounted storage and launcher apps, as a phone has) and what
+ * a user's finger does: start the pager, tap, read dialogs, quick actions and toasts.
+ */
 public final class Phone {
 	private Phone() {
 	}
@@ -36,7 +40,7 @@ public final class Phone {
 
 	/** Installs a launcher app whose activity is packageName + ".Main", with a plain icon. */
 	public static void installApp(String packageName, String label, int color) {
-		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		ComponentName main = new ComponentName(packageName, packageName + ".Main");
 		ActivityInfo activity = shadowOf(pm).addActivityIfNotPresent(main);
 		activity.nonLocalizedLabel = label;

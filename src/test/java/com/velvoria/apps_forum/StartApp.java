@@ -43,8 +43,8 @@ public class StartApp {
 		Activity splash = Robolectric.buildActivity(first).setup().get();
 		show(splash, "splash", "shows " + ((TextView) splash.findViewById(R.id.tvSplash)).getText());
 
+		Phone.idleUntil(() -> splash.findViewById(R.id.progressbarLoad).getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		Phone.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		Class<? extends Activity> second = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity pager = Robolectric.buildActivity(second, next).setup().get();
