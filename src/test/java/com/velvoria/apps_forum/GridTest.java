@@ -54,6 +54,8 @@ public class GridTest {
 		assertEquals("Notes and re", label(Phone.grid(pager).getAdapter().getView(3, null, Phone.grid(pager))));
 		assertTrue(new File(Environment.getExternalStorageDirectory(),
 				"velvoria/appsforum/ldpi/com.example.mail_com.example.mail.Main.png").isFile());
+		assertTrue(new File(Environment.getExternalStorageDirectory(),
+				"velvoria/appsforum/ldpi/com.velvoria.apps_forum_com.velvoria.apps_forum.splash.png").length() > 0);
 
 		Phone.installApp("com.example.atlas", "Atlas", Color.CYAN);
 		prefs.edit().putBoolean("showAppsLabel", false).commit();

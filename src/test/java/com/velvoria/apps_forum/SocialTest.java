@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +108,7 @@ public class SocialTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void popularListsMyAppsOrAllWithTheirComments() {
 		openThread("com.example.notes", "Notes", 2);
 		openThread("com.example.gone", "Gone app", 6);
@@ -121,6 +127,8 @@ public class SocialTest {
 		assertEquals("→ 6 comments (not installed)", text(row(all, "Gone app"), R.id.desc));
 		assertEquals("→ 2 comments", text(row(all, "Notes"), R.id.desc));
 		assertEquals("→ 0 comments", text(row(all, "Apps Forum Feedback"), R.id.desc));
+		Bitmap notesIcon = ((BitmapDrawable) ((ImageView) row(all, "Notes").findViewById(R.id.icon)).getDrawable()).getBitmap();
+		assertEquals(Color.GREEN, notesIcon.getPixel(8, 8));
 
 		Phone.click(row(all, "Gone app"));
 		assertEquals("Gone app", title(Phone.latestDialog()));
