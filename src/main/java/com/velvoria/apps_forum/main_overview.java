@@ -218,137 +218,147 @@ public class main_overview extends Fragment
 	private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
 	private void showDialog(final int id_dialog) {
-		DialogFragment newFragment = new DialogFragment()
-		{
-			@Override
-			public Dialog onCreateDialog( Bundle savedInstanceState )
-			{
-				Dialog dialog = null;
-				Context ctx = getActivity();
-				switch( id_dialog )
-				{
-				// Only the grid dialog is built here. Any other id returns a null dialog.
-				case 5: // manage grid
-				{
-					LayoutInflater inflater = getActivity().getLayoutInflater();
-					final View layoutGridOptions = inflater.inflate(R.layout.layout_grid_dialog, (ViewGroup) getActivity().findViewById(R.id.dgGridOptions));
-
-					final SeekBar sbIconSize = (SeekBar) layoutGridOptions.findViewById(R.id.sbIconSize);
-					final TextView txtIconSize = (TextView) layoutGridOptions.findViewById(R.id.txtIconSize);
-
-					final Button btnStepGridPlus = (Button) layoutGridOptions.findViewById(R.id.btnStepGridPlus);
-					final Button btnStepGridMinus = (Button) layoutGridOptions.findViewById(R.id.btnStepGridMinus);
-
-					btnStepGridPlus.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							int pr = sbIconSize.getProgress(); pr++;
-							sbIconSize.setProgress(pr);
-						}
-					});
-
-					btnStepGridMinus.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							int pr = sbIconSize.getProgress(); pr--;
-							sbIconSize.setProgress(pr);
-						}
-					});
-
-					// Set Default values
-					int width_col = appPrefs.getInt("imgWidth", -1);
-					// A stored width of -1 means nothing has been saved yet, so the computed
-					// default is shown instead.
-					if (width_col != -1) {
-						sbIconSize.setProgress(width_col);
-						txtIconSize.setText(String.valueOf(width_col) + " px");
-					}
-					else {
-						txtIconSize.setText(String.valueOf(imgWidth_backup) + " px");
-						sbIconSize.setProgress(imgWidth_backup);
-					}
-
-
-					sbIconSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-						@Override
-						public void onStopTrackingTouch(SeekBar arg0) {
-						}
-						@Override
-						public void onStartTrackingTouch(SeekBar arg0) {
-						}
-						@Override
-						public void onProgressChanged(SeekBar sk, int newWidth, boolean fromUser) {
-							// The seek bar enforces a minimum of 10. Resetting the progress fires
-							// this listener again with 10, and that call updates the label and the
-							// grid.
-							if (newWidth < 10) {
-								sbIconSize.setProgress(10);
-							}
-							else {
-								txtIconSize.setText(String.valueOf(newWidth) + " px");
-								imgWidth = newWidth;
-								gridView.setColumnWidth(getOptimalColumnWidth( imgWidth));
-								imgAdapter.notifyDataSetChanged();
-							}
-						}
-					});
-
-					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-					builder.setCancelable( true );
-					builder.setView(layoutGridOptions);
-					builder.setInverseBackgroundForced(true);
-
-					builder.setPositiveButton(R.string.save,  new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							boolean saved = false;
-							SharedPreferences.Editor prefsEditor_1 = appPrefs.edit();
-							prefsEditor_1.putInt("imgWidth", imgWidth);
-							saved = prefsEditor_1.commit();
-							if (saved) Toast.makeText(getActivity(), getString(R.string.prefs_saved), Toast.LENGTH_LONG).show();
-
-						}
-					});
-
-					builder.setNeutralButton(R.string.reset, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							boolean saved = false;
-							SharedPreferences.Editor prefsEditor_1 = appPrefs.edit();
-							prefsEditor_1.putInt("imgWidth", imgWidth_backup);
-							saved = prefsEditor_1.commit();
-							if (saved) {
-								Toast.makeText(getActivity(), getString(R.string.prefs_default_saved), Toast.LENGTH_LONG).show();
-								// Recomputes the default from the current screen width, as
-								// onCreateView does, so a rotation since startup is taken into
-								// account.
-								imgWidth_backup = (int)((float) width / getDip(5));
-								imgWidth = imgWidth_backup;
-								gridView.setColumnWidth(getOptimalColumnWidth(imgWidth_backup));
-								imgAdapter.notifyDataSetChanged();
-							}
-
-
-						}
-					});
-
-					builder.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							dialog.dismiss();
-						}
-					});
-
-					dialog = builder.create();
-					break;
-				}
-				default:
-					break;
-				}
-				return dialog;
-			}
-		};
+		// The id travels in the arguments and this fragment as the target, so the framework can
+		// build the same dialog again when the activity is recreated.
+		DialogFragment newFragment = new GridDialogFragment();
+		Bundle args = new Bundle();
+		args.putInt("id_dialog", id_dialog);
+		newFragment.setArguments(args);
+		newFragment.setTargetFragment(this, 0);
 		newFragment.show(getFragmentManager(), "Apps Forum");
+	}
+
+	// Public and static with an empty constructor, as the framework needs to rebuild it.
+	public static class GridDialogFragment extends DialogFragment
+	{
+		@Override
+		public Dialog onCreateDialog( Bundle savedInstanceState )
+		{
+			final main_overview overview = (main_overview) getTargetFragment();
+			Dialog dialog = null;
+			Context ctx = getActivity();
+			switch( getArguments().getInt("id_dialog") )
+			{
+			// Only the grid dialog is built here. Any other id returns a null dialog.
+			case 5: // manage grid
+			{
+				LayoutInflater inflater = getActivity().getLayoutInflater();
+				final View layoutGridOptions = inflater.inflate(R.layout.layout_grid_dialog, (ViewGroup) getActivity().findViewById(R.id.dgGridOptions));
+
+				final SeekBar sbIconSize = (SeekBar) layoutGridOptions.findViewById(R.id.sbIconSize);
+				final TextView txtIconSize = (TextView) layoutGridOptions.findViewById(R.id.txtIconSize);
+
+				final Button btnStepGridPlus = (Button) layoutGridOptions.findViewById(R.id.btnStepGridPlus);
+				final Button btnStepGridMinus = (Button) layoutGridOptions.findViewById(R.id.btnStepGridMinus);
+
+				btnStepGridPlus.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int pr = sbIconSize.getProgress(); pr++;
+						sbIconSize.setProgress(pr);
+					}
+				});
+
+				btnStepGridMinus.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int pr = sbIconSize.getProgress(); pr--;
+						sbIconSize.setProgress(pr);
+					}
+				});
+
+				// Set Default values
+				int width_col = appPrefs.getInt("imgWidth", -1);
+				// A stored width of -1 means nothing has been saved yet, so the computed
+				// default is shown instead.
+				if (width_col != -1) {
+					sbIconSize.setProgress(width_col);
+					txtIconSize.setText(String.valueOf(width_col) + " px");
+				}
+				else {
+					txtIconSize.setText(String.valueOf(imgWidth_backup) + " px");
+					sbIconSize.setProgress(imgWidth_backup);
+				}
+
+
+				sbIconSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+					@Override
+					public void onStopTrackingTouch(SeekBar arg0) {
+					}
+					@Override
+					public void onStartTrackingTouch(SeekBar arg0) {
+					}
+					@Override
+					public void onProgressChanged(SeekBar sk, int newWidth, boolean fromUser) {
+						// The seek bar enforces a minimum of 10. Resetting the progress fires
+						// this listener again with 10, and that call updates the label and the
+						// grid.
+						if (newWidth < 10) {
+							sbIconSize.setProgress(10);
+						}
+						else {
+							txtIconSize.setText(String.valueOf(newWidth) + " px");
+							imgWidth = newWidth;
+							gridView.setColumnWidth(overview.getOptimalColumnWidth( imgWidth));
+							imgAdapter.notifyDataSetChanged();
+						}
+					}
+				});
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+				builder.setCancelable( true );
+				builder.setView(layoutGridOptions);
+				builder.setInverseBackgroundForced(true);
+
+				builder.setPositiveButton(R.string.save,  new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						boolean saved = false;
+						SharedPreferences.Editor prefsEditor_1 = appPrefs.edit();
+						prefsEditor_1.putInt("imgWidth", imgWidth);
+						saved = prefsEditor_1.commit();
+						if (saved) Toast.makeText(getActivity(), getString(R.string.prefs_saved), Toast.LENGTH_LONG).show();
+
+					}
+				});
+
+				builder.setNeutralButton(R.string.reset, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						boolean saved = false;
+						// Recomputes the default from the current screen width, as onCreateView
+						// does, before it is saved, so a rotation since startup is taken into
+						// account.
+						imgWidth_backup = (int)((float) width / overview.getDip(5));
+						SharedPreferences.Editor prefsEditor_1 = appPrefs.edit();
+						prefsEditor_1.putInt("imgWidth", imgWidth_backup);
+						saved = prefsEditor_1.commit();
+						if (saved) {
+							Toast.makeText(getActivity(), getString(R.string.prefs_default_saved), Toast.LENGTH_LONG).show();
+							imgWidth = imgWidth_backup;
+							gridView.setColumnWidth(overview.getOptimalColumnWidth(imgWidth_backup));
+							imgAdapter.notifyDataSetChanged();
+						}
+
+
+					}
+				});
+
+				builder.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.dismiss();
+					}
+				});
+
+				dialog = builder.create();
+				break;
+			}
+			default:
+				break;
+			}
+			return dialog;
+		}
 	}
 
 	@Override
@@ -499,7 +509,9 @@ public class main_overview extends Fragment
 		}
 		else tracker = null;
 
-		// listener update preference, kept in a field since SharedPreferences holds it weakly
+		// listener update preference, kept in a field since SharedPreferences holds it weakly; the
+		// one from an earlier start is dropped first
+		appPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		appPrefs.registerOnSharedPreferenceChangeListener(prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				String TRACKING_PREF_KEY_SEND_STATS = "sendStats";
@@ -569,6 +581,7 @@ public class main_overview extends Fragment
 
 	@Override
 	public void onDestroy() {
+		appPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		try {
 			adView.destroy();
 		}
@@ -889,6 +902,7 @@ public class main_overview extends Fragment
 					if (response == HttpURLConnection.HTTP_OK) {
 						in = httpConn.getInputStream();
 					}
+					else httpConn.disconnect();
 				}
 				catch (Exception ex)
 				{
@@ -1008,9 +1022,9 @@ public class main_overview extends Fragment
 		File f = new File(fdirLdpi,"/" + filename + ".png");
 		if (!f.exists()) {
 			try {
-				FileOutputStream out = new FileOutputStream(f.toString());
 				Drawable icon = info.loadIcon(packageManager);
 				Bitmap bmp = ((BitmapDrawable)icon).getBitmap();
+				FileOutputStream out = new FileOutputStream(f.toString());
 				bmp.compress( Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
 				out.close();
@@ -1034,6 +1048,8 @@ public class main_overview extends Fragment
 		list_data_infos = null;
 
 		endLastDataGrid = false;
+		// The grid is told at once, so it drops the old items until the task publishes new ones.
+		imgAdapter.notifyDataSetChanged();
 
 		new loadDataTask().execute();
 
@@ -1448,6 +1464,7 @@ public class main_overview extends Fragment
 		private String[] list_data_name_temp = null;
 
 		private List<ResolveInfo> packs_temp = null;
+		private HashMap<String, String> listAppsInfos_temp = null;
 
 		@Override
 		protected Long doInBackground(String... urls)
@@ -1470,7 +1487,7 @@ public class main_overview extends Fragment
 				StringBuilder strBuilder_name = new StringBuilder(8096);
 				StringBuilder strBuilder_activityname = new StringBuilder(8096);
 
-				listAppsInfos = new HashMap<String, String>();
+				listAppsInfos_temp = new HashMap<String, String>();
 				list_data_img_var_temp = new String[nb];
 				list_data_activityname_temp = new String[nb];
 				list_data_name_temp = new String[nb];
@@ -1493,7 +1510,7 @@ public class main_overview extends Fragment
 					strBuilder_name.append("#@@#");
 					strBuilder_activityname.append(an);
 					strBuilder_activityname.append("#@@#");
-					listAppsInfos.put(pn, an);
+					listAppsInfos_temp.put(pn, an);
 					// The icon file name pn + "_" + an + ".png" under fdirLdpi must match the
 					// names read back by MainAdapter.getView and getThumbnail.
 					saveIcon(info, pn + "_" + an);
@@ -1556,6 +1573,8 @@ public class main_overview extends Fragment
 				list_data_activityname = list_data_activityname_temp;
 				list_data_name = list_data_name_temp;
 				packs_apps = packs_temp;
+				// A load from the cached lists builds no map, and the one already there stays.
+				if (listAppsInfos_temp != null) listAppsInfos = listAppsInfos_temp;
 				imgAdapter.notifyDataSetInvalidated();
 			}
 			else

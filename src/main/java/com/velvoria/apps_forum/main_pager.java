@@ -241,7 +241,9 @@ public class main_pager extends SherlockFragmentActivity
 			tracker = null;
 		}
 		// One listener applies stats and fullscreen changes while the activity is running, without
-		// waiting for onActivityResult. SharedPreferences holds it weakly, so a field keeps it.
+		// waiting for onActivityResult. SharedPreferences holds it weakly, so a field keeps it, and
+		// the one from an earlier start is dropped first.
+		appPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		appPrefs.registerOnSharedPreferenceChangeListener(prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
@@ -292,6 +294,13 @@ public class main_pager extends SherlockFragmentActivity
 		}catch(Exception e){
 
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		appPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+		super.onDestroy();
 	}
 
 
@@ -404,177 +413,186 @@ public class main_pager extends SherlockFragmentActivity
 	// Creates dialog boxes depending on event launched
 	private void showDialogCustom(int id)
 	{
-		// Used only by the DIALOG_UPDATE_VERSION box, as plain text, not HTML.
-		String msg_version = "Thank you for using Apps Forum, an application to share your user experience with other users about all your apps ! We are building a really nice experience with an innovative application to share passion, knowledge !\n\nOur Page: facebook.com/AcmeApps\n\n";
-
-		// custom dialog including any view (custom layout for box)
-		DialogFragment alertFragment = new DialogFragment() {
-
-			@Override
-			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				final Context ctx = getActivity();
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-				AlertDialog alert = null;
-
-
-				// Each case returns its own dialog; any other id ends with alert still null.
-				switch (id) {
-				case DIALOG_ABOUT_ID:
-
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);							
-					builder1.setTitle(R.string.about);
-					
-					String msgAbout_temp = getString(R.string.msg_about);					
-					builder1.setMessage(Html.fromHtml("<br>" + msgAbout_temp));
-					builder1.setPositiveButton(R.string.share_app, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							sendTrackerEvent("click", "main", "about_share", 0);
-							launchShareApp();
-						}
-					});
-					builder1.setNeutralButton(R.string.rate_app, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							sendTrackerEvent("click", "main", "about_rate", 0);
-							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketStr + appPn));
-							startActivity(intent);
-						}
-					});
-					builder1.setNegativeButton(R.string.contact, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							// send email if contactUS
-							final Intent iMail = new Intent(Intent.ACTION_SEND);
-							iMail.setType("message/rfc822");
-							String msgEmailContact = getString(R.string.msg_email_contact);
-							iMail.putExtra(Intent.EXTRA_TEXT, msgEmailContact);
-							iMail.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@acme-apps.example"});
-							iMail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback) + ":");
-							final Intent intent4 = Intent.createChooser(iMail, getString(R.string.feedback));
-							startActivity(intent4);							
-						}
-					});
-
-					alert = builder1.create();
-					return alert;
-
-				case FIRSTLAUNCH_PAGER:
-					
-		
-					// Rendered with Html.fromHtml, which treats "\n" as plain whitespace, so only
-					// the <br> tags break lines.
-					String txt = "Thank you for using Apps Forum, an application to share your user experience with other users about all your apps ! You are playing a nice game and would like to share some experience with other users ? Just start or join a discussion for this game right from Apps Forum ! We are building a really nice experience with an innovative application to share passion, knowledge !\n\nOur Page: facebook.com/AcmeApps\n\n<br><br>" 
-					+ "Our general terms of use can be read at <a href='https://acme-apps.example/terms-of-use-policy'>https://acme-apps.example/terms-of-use-policy</a> and essentially say that we do our best to provide accurate information and contents and that we cannot be liable for any damages out of the use of materials available in the application (database, images, texts, links)."
-					+ "<br><br>We provide in the application live communication features with a commenting/posting/liking system provided by the innovative Socialize API (<a href='http://www.getsocialize.com'>http://www.getsocialize.com</a>). This enables notably commenting, discussing about available contents with other users of the app directly in the application. The social features are activated by default in the application.<br>"
-					+ "You can opt in/out via the settings of the application menu. The terms of use and privacy policy of getSocialize can be read/reviewed at the following site: <a href='http://www.getsocialize.com/privacy_policy'>http://www.getsocialize.com/privacy_policy</a>"
-					+ "<br><br><br>By continuing to use this application, you confirm to have read and accepted these terms. <br><br><br>";
-
-					TextView txtMsg = new TextView(getActivity());
-					txtMsg.setText(Html.fromHtml(txt));
-					// Without LinkMovementMethod the <a> links would show but not respond to taps.
-					txtMsg.setMovementMethod(LinkMovementMethod.getInstance());
-
-
-
-					builder.setView(txtMsg);
-
-					// Quitting here does not bring the terms back on the next launch, since
-					// firstLaunchPager is already false.
-					builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							main_pager.this.finish();
-						}
-					});
-					builder.setPositiveButton(R.string.continue_option, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) 
-						{
-							dialog.cancel();
-						}
-					});
-
-					alert = builder.create();
-					return alert;
-
-
-				case DIALOG_HELP_ID:
-					AlertDialog.Builder builder11 = new AlertDialog.Builder(ctx);							
-					String msgHelp = getString(R.string.msg_help);
-					builder11.setMessage(Html.fromHtml(msgHelp));
-
-					builder11.setNegativeButton(R.string.changelogs, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							showDialogCustom(DIALOG_UPDATE_VERSION);
-						}
-					});
-
-					builder11.setPositiveButton(R.string.back, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							dialog.cancel();
-						}
-					});
-					alert = builder11.create();
-					return alert;
-
-					// dialog screen if back key click
-				case DIALOG_QUIT:
-					// The HTML font tag greys the quit message.
-					String msgQuit = getString(R.string.msg_quit);
-					// custom dialog
-					builder.setMessage(Html.fromHtml("<font color='#A4A4A4'>"+ msgQuit));
-
-					builder.setPositiveButton(R.string.quit, new DialogInterface.OnClickListener() 
-					{
-						public void onClick(DialogInterface dialog, int id) 
-						{
-							main_pager.this.finish();
-						}
-					});
-
-					builder.setNeutralButton(R.string.other_apps, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-							// Open market on publisher page
-							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(publisherStr));
-							startActivity(intent);
-						}
-					});
-
-					builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
-							dialog.cancel();
-						}
-					});
-
-					alert = builder.create();
-					return alert;
-					// dialog screen for version
-				case DIALOG_UPDATE_VERSION:
-					AlertDialog.Builder builderVersion = new AlertDialog.Builder(ctx);
-					builderVersion.setCancelable(true);
-					builderVersion.setMessage(msg_version);
-					builderVersion.setInverseBackgroundForced(true);
-					builderVersion.setPositiveButton(R.string.back, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int id) {
-						}
-					});
-
-					alert = builderVersion.create();
-					return alert;
-				}
-				return alert;
-			}
-		};
+		// custom dialog including any view (custom layout for box); the id travels in its
+		// arguments, so the framework can build the same dialog again when the activity is recreated
+		DialogFragment alertFragment = new AlertFragment();
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		alertFragment.setArguments(args);
 
 		// Every dialog uses the same tag "Apps Forum".
 		alertFragment.show(getSupportFragmentManager(), "Apps Forum");		// show the dialog through the v4 support fragment manager
 	}	
+
+	// Public and static with an empty constructor, as the framework needs to rebuild it; its buttons
+	// act on the activity it is attached to.
+	public static class AlertFragment extends DialogFragment {
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final Context ctx = getActivity();
+			final main_pager activity = (main_pager) getActivity();
+			int id = getArguments().getInt("id");
+			// Used only by the DIALOG_UPDATE_VERSION box, as plain text, not HTML.
+			String msg_version = "Thank you for using Apps Forum, an application to share your user experience with other users about all your apps ! We are building a really nice experience with an innovative application to share passion, knowledge !\n\nOur Page: facebook.com/AcmeApps\n\n";
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+			AlertDialog alert = null;
+
+
+			// Each case returns its own dialog; any other id ends with alert still null.
+			switch (id) {
+			case DIALOG_ABOUT_ID:
+
+				AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);							
+				builder1.setTitle(R.string.about);
+				
+				String msgAbout_temp = getString(R.string.msg_about);					
+				builder1.setMessage(Html.fromHtml("<br>" + msgAbout_temp));
+				builder1.setPositiveButton(R.string.share_app, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						activity.sendTrackerEvent("click", "main", "about_share", 0);
+						activity.launchShareApp();
+					}
+				});
+				builder1.setNeutralButton(R.string.rate_app, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						activity.sendTrackerEvent("click", "main", "about_rate", 0);
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketStr + appPn));
+						startActivity(intent);
+					}
+				});
+				builder1.setNegativeButton(R.string.contact, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						// send email if contactUS
+						final Intent iMail = new Intent(Intent.ACTION_SEND);
+						iMail.setType("message/rfc822");
+						String msgEmailContact = getString(R.string.msg_email_contact);
+						iMail.putExtra(Intent.EXTRA_TEXT, msgEmailContact);
+						iMail.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@acme-apps.example"});
+						iMail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback) + ":");
+						final Intent intent4 = Intent.createChooser(iMail, getString(R.string.feedback));
+						startActivity(intent4);							
+					}
+				});
+
+				alert = builder1.create();
+				return alert;
+
+			case FIRSTLAUNCH_PAGER:
+				
+	
+				// Rendered with Html.fromHtml, which treats "\n" as plain whitespace, so only
+				// the <br> tags break lines.
+				String txt = "Thank you for using Apps Forum, an application to share your user experience with other users about all your apps ! You are playing a nice game and would like to share some experience with other users ? Just start or join a discussion for this game right from Apps Forum ! We are building a really nice experience with an innovative application to share passion, knowledge !\n\nOur Page: facebook.com/AcmeApps\n\n<br><br>" 
+				+ "Our general terms of use can be read at <a href='https://acme-apps.example/terms-of-use-policy'>https://acme-apps.example/terms-of-use-policy</a> and essentially say that we do our best to provide accurate information and contents and that we cannot be liable for any damages out of the use of materials available in the application (database, images, texts, links)."
+				+ "<br><br>We provide in the application live communication features with a commenting/posting/liking system provided by the innovative Socialize API (<a href='http://www.getsocialize.com'>http://www.getsocialize.com</a>). This enables notably commenting, discussing about available contents with other users of the app directly in the application. The social features are activated by default in the application.<br>"
+				+ "You can opt in/out via the settings of the application menu. The terms of use and privacy policy of getSocialize can be read/reviewed at the following site: <a href='http://www.getsocialize.com/privacy_policy'>http://www.getsocialize.com/privacy_policy</a>"
+				+ "<br><br><br>By continuing to use this application, you confirm to have read and accepted these terms. <br><br><br>";
+
+				TextView txtMsg = new TextView(getActivity());
+				txtMsg.setText(Html.fromHtml(txt));
+				// Without LinkMovementMethod the <a> links would show but not respond to taps.
+				txtMsg.setMovementMethod(LinkMovementMethod.getInstance());
+
+
+
+				builder.setView(txtMsg);
+
+				// Quitting here does not bring the terms back on the next launch, since
+				// firstLaunchPager is already false.
+				builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						activity.finish();
+					}
+				});
+				builder.setPositiveButton(R.string.continue_option, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) 
+					{
+						dialog.cancel();
+					}
+				});
+
+				alert = builder.create();
+				return alert;
+
+
+			case DIALOG_HELP_ID:
+				AlertDialog.Builder builder11 = new AlertDialog.Builder(ctx);							
+				String msgHelp = getString(R.string.msg_help);
+				builder11.setMessage(Html.fromHtml(msgHelp));
+
+				builder11.setNegativeButton(R.string.changelogs, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						activity.showDialogCustom(DIALOG_UPDATE_VERSION);
+					}
+				});
+
+				builder11.setPositiveButton(R.string.back, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+				alert = builder11.create();
+				return alert;
+
+				// dialog screen if back key click
+			case DIALOG_QUIT:
+				// The HTML font tag greys the quit message.
+				String msgQuit = getString(R.string.msg_quit);
+				// custom dialog
+				builder.setMessage(Html.fromHtml("<font color='#A4A4A4'>"+ msgQuit));
+
+				builder.setPositiveButton(R.string.quit, new DialogInterface.OnClickListener() 
+				{
+					public void onClick(DialogInterface dialog, int id) 
+					{
+						activity.finish();
+					}
+				});
+
+				builder.setNeutralButton(R.string.other_apps, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						// Open market on publisher page
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(publisherStr));
+						startActivity(intent);
+					}
+				});
+
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+
+				alert = builder.create();
+				return alert;
+				// dialog screen for version
+			case DIALOG_UPDATE_VERSION:
+				AlertDialog.Builder builderVersion = new AlertDialog.Builder(ctx);
+				builderVersion.setCancelable(true);
+				builderVersion.setMessage(msg_version);
+				builderVersion.setInverseBackgroundForced(true);
+				builderVersion.setPositiveButton(R.string.back, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+					}
+				});
+
+				alert = builderVersion.create();
+				return alert;
+			}
+			return alert;
+		}
+	}
 
 
 	// method called when key down, apply on back key for exit

@@ -69,7 +69,7 @@ public class splash extends Activity {
     private static int ID_VERSION_DB;
     private static final String urlLdpi = "http://data.example/data/ldpi";
     private static final String urlStats = "http://stats.example";
-    private static final String urlDb = "http://data.example/data/databases";
+    private static final String urlDb = "https://data.example/data/databases";
     private static final String urlDbTot = "http://data.example/data/databases";
     private static final String urlArchives = "http://data.example/data/archives";
 
@@ -457,6 +457,7 @@ public class splash extends Activity {
 	                in = httpConn.getInputStream();
 	                
 	            }
+	            else httpConn.disconnect();
 	        } catch (Exception e) {
     		    Log.i(TAG, "Error connecting 678");
 	                in = null ;
@@ -602,14 +603,15 @@ public class splash extends Activity {
 				f = fDB ;
 				fBackup = new File(fdirDB, "/appsforum_backup");
 				
+			    InputStream is = null;
+			    FileOutputStream out = null;
 			    try {
-		        	 InputStream is = null;
 			            is = OpenHttpConnection(urlDB);	
 	                    progressDialogConn.dismiss();	     
 
 
 			          if (is != null){	    
-			            FileOutputStream out = new FileOutputStream(f);
+			            out = new FileOutputStream(f);
 
 			            totalSize = is.available();
 			            if (totalSize>5000000){
@@ -653,6 +655,11 @@ public class splash extends Activity {
 			          }
 			        }catch(Exception e){
 				        Log.i(TAG, "Splash/error async");
+				        try{
+				        	if (out != null) out.close();
+				        	if (is != null) is.close();
+				        }
+				        catch(Exception e2){}
 				        return -1l ;
 			        }	
 			        return 0l ;
@@ -662,7 +669,8 @@ public class splash extends Activity {
 			   protected void onProgressUpdate(Integer... progress) {
 			      progressDialog.setProgress(progress[0]);
 			   }
-			   protected void onPostExecute(Integer result) {
+			   @Override
+			   protected void onPostExecute(Long result) {
 			    try{
 			       progressDialog.dismiss();
 			       if (result != -1){

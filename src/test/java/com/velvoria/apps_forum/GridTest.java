@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +70,14 @@ public class GridTest {
 		Phone.installApp("com.example.zoo", "Zoo", Color.GRAY);
 		main_pager later = Phone.startPager();
 		assertEquals(5, Phone.grid(later).getAdapter().getCount());
+
+		// the grid can be scrolled while a reload runs
+		for (int i = 0; i < 30; i++) Phone.installApp("com.example.app" + i, "App " + i, Color.BLUE);
+		Phone.click(later.findViewById(R.id.btnReload));
+		Phone.idleUntil(() -> Phone.grid(later).getAdapter().getCount() == 36);
+		later.findViewById(R.id.btnReload).performClick();
+		Phone.grid(later).scrollListBy(Phone.grid(later).getHeight());
+		Phone.idleUntil(() -> Phone.grid(later).getAdapter().getCount() == 36);
 	}
 
 	@Test
@@ -160,5 +169,13 @@ public class GridTest {
 		Phone.click(Phone.quickAction().getChildAt(0));
 		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(!Phone.latestDialog().isShowing());
+
+		// the dialog comes back, still working, when the activity is recreated
+		ActivityController<main_pager> rotated = Robolectric.buildActivity(main_pager.class).setup();
+		Phone.click(rotated.get().findViewById(R.id.btnSettings));
+		Phone.click(Phone.quickAction().getChildAt(0));
+		rotated.recreate();
+		Phone.click(Phone.latestDialog().findViewById(R.id.btnStepGridMinus));
+		assertEquals((standard - 1) + " px", ((TextView) Phone.latestDialog().findViewById(R.id.txtIconSize)).getText().toString());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerTest {
@@ -140,6 +141,13 @@ public class MainPagerTest {
 		pressBack(pager);
 		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(pager.isFinishing());
+
+		// the dialog is built again when the activity is recreated, and quits the new one
+		ActivityController<main_pager> rotated = Robolectric.buildActivity(main_pager.class).setup();
+		pressBack(rotated.get());
+		rotated.recreate();
+		Phone.click(Phone.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(rotated.get().isFinishing());
 	}
 
 	private static void pressBack(Activity activity) {
