@@ -481,14 +481,10 @@ public class main_overview extends Fragment
 		}
 
 		int n1 = (int) Math.floor( (double) width / (double) itemWidth);
-		int n2 = (int) Math.ceil( (double) width / (double) itemWidth);
 
 		int delta1 = width - (n1 * itemWidth);
-		int delta2 = width - (n2 * itemWidth);
 
-		int delta = delta1;
-
-		int newItemWidth = (int) ((float) itemWidth + ((float) delta/(float) n1));
+		int newItemWidth = (int) ((float) itemWidth + ((float) delta1/(float) n1));
 
 		return newItemWidth;
 	}
@@ -929,8 +925,6 @@ public class main_overview extends Fragment
 
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			public void onItemClick(QuickAction source, final int pos, int actionId) {
-				ActionItem actionItem = mQuickAction.getActionItem(pos);
-
 				switch (pos) {
 				case 0: // popular among installed apps
 				case 1: // popular global
@@ -947,7 +941,6 @@ public class main_overview extends Fragment
 						}
 						public void onList(ListResult<Entity> result) {
 							progressBarData.setVisibility(View.GONE);
-							int nb = result.getTotalCount();
 							List<Entity> items_temp = result.getItems();
 							int nbIt = items_temp.size();
 							List<Entity> items = new ArrayList<Entity>();
@@ -1134,8 +1127,6 @@ public class main_overview extends Fragment
 
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = mQuickAction.getActionItem(pos);
-
 				// Positions follow the order in which the actions were added: launch, share,
 				// store, info, uninstall.
 				switch (pos) {

@@ -136,7 +136,6 @@ public class main_pager extends SherlockFragmentActivity
 	{
 		super.onOptionsItemSelected(item);
 		Intent intent;
-		getApplicationContext();
 		switch (item.getItemId())
 		{
 		case R.id.settings:
@@ -366,7 +365,6 @@ public class main_pager extends SherlockFragmentActivity
 	void launchUpdateNotification()
 	{
 		String vcode = "versioncode_1";
-		boolean version_to_show = appPrefs.getBoolean(vcode, false);
 		boolean version_installed = true; 
 		if(!version_installed){
 			SharedPreferences.Editor prefsEditor_1 = appPrefs.edit();    	
@@ -602,9 +600,6 @@ public class main_pager extends SherlockFragmentActivity
 		// Back shows the quit dialog and stops there, so the superclass does not finish the activity
 		// under it; other keys are passed on.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-
-			String TabOfFragmentMain = getTabFragmentMain();
-
 			showDialogCustom(DIALOG_QUIT);
 			return true;
 		}
@@ -620,7 +615,6 @@ public class main_pager extends SherlockFragmentActivity
 		case (CODE_PREFS):
 			// store current preferences
 			boolean mainFullscreen = appPrefs.getBoolean("mainFullscreen", true);
-			boolean mainFullscreen_backup = appPrefs.getBoolean("mainFullscreen_backup", true);
 			if(mainFullscreen){
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

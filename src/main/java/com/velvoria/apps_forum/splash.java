@@ -179,7 +179,6 @@ public class splash extends Activity {
 	protected void onPrepareDialog(int id, Dialog dialog){
 		
 		super.onPrepareDialog(id, dialog);  
-		AlertDialog alertDialog = (AlertDialog)dialog;
 
 	}
 	
@@ -597,7 +596,6 @@ public class splash extends Activity {
 
 			protected Long doInBackground(String... src) { 
 	            int BUFFER_SIZE = 4096;
-	            int percent = 0;
 				urlDB = src[0];			    	
 				
 				f = fDB ;
@@ -631,7 +629,6 @@ public class splash extends Activity {
 
 	                        out.write(buffer, 0, bufferLength);
 	                        downloadedSize += bufferLength;
-	                        percent = (int) (((double) downloadedSize / (double) totalSize) * 100);
 	                        publishProgress((int)(((float)downloadedSize)/1024.0f));       		
 		                }
 		                
