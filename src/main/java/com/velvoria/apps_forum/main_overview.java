@@ -240,7 +240,7 @@ public class main_overview extends Fragment
 			switch( getArguments().getInt("id_dialog") )
 			{
 			// Only the grid dialog is built here. Any other id returns a null dialog.
-			case 5: // manage grid
+			case DIALOG_MANAGE_GRID:
 			{
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				final View layoutGridOptions = inflater.inflate(R.layout.layout_grid_dialog, (ViewGroup) getActivity().findViewById(R.id.dgGridOptions));
@@ -1168,14 +1168,14 @@ public class main_overview extends Fragment
 					// API 9 and later open the system app-details screen. Older releases open the
 					// settings activity directly, passing the package under "pkg" on API 8 and
 					// under the longer key before that.
-					if (apiLevel >= 9) {//above 2.3
+					if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {//above 2.3
 						intent.setAction(
 								android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						Uri uri = Uri.fromParts("package",
 								pn, null);
 						intent.setData(uri);
 					} else { // previous to 2.3
-						final String appPkgName = (apiLevel == 8 ? "pkg"
+						final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 								: "com.android.settings.ApplicationPkgName");
 						intent.setAction("android.intent.action.VIEW");
 						intent.setClassName("com.android.settings",

@@ -168,7 +168,7 @@ public class main_pager extends SherlockFragmentActivity
 		// been applied before.
 		PreferenceManager.setDefaultValues(this, R.xml.prefs_screen, false);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.hide();
