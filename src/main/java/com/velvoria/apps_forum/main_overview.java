@@ -1363,7 +1363,7 @@ public class main_overview extends Fragment
 			if (appPrefs.getBoolean("showAppsLabel", true)) {
 				holder.txtLabel.setVisibility(View.VISIBLE);
 
-				String label = (name);
+				String label = name;
 
 				// label length follows the icon size
 				int nb_characters = 15;

@@ -612,7 +612,7 @@ public class main_pager extends SherlockFragmentActivity
 		switch (requestCode) {
 		// Fullscreen is reapplied from prefs whatever resultCode the preference screen returned,
 		// then getPrefs refreshes the backup value.
-		case (CODE_PREFS):
+		case CODE_PREFS:
 			// store current preferences
 			boolean mainFullscreen = appPrefs.getBoolean("mainFullscreen", true);
 			if(mainFullscreen){

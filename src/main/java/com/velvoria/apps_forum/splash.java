@@ -647,7 +647,7 @@ public class splash extends Activity {
 			          }
 			          else{
 	                    Log.i(TAG, "connexion null");
-	                    progressDialog.dismiss(); ;
+	                    progressDialog.dismiss();
 				        return -1l ; 
 			          }
 			        }catch(Exception e){
@@ -683,4 +683,3 @@ public class splash extends Activity {
 
     
 }
-// End of file.
